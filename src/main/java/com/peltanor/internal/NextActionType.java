@@ -1,0 +1,6 @@
+package com.peltanor.internal;
+
+public enum NextActionType {
+    IGNORE, NEXT, STOP;
+
+}
