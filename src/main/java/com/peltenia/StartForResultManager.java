@@ -63,7 +63,7 @@ public class StartForResultManager {
             return;
         }
         this.mStartCallbackFragment = crateStartCallbackFragment(activity);
-        fragmentStartForResult(intent, callback.hashCode(), callback);
+        fragmentStartForResult(intent, callback.hashCode() & 0xffff, callback);
     }
 
     private void start(Activity activity, Class<?> cls) {

@@ -49,12 +49,12 @@ public class CaptureLayoutExt extends CaptureLayout {
         // 240px plus 40dp.
         layout_height = (int) (layout_width / 4.5f) + DimenUtils.dpToPx(40);
         setIconSrc(R.drawable.icon_album, R.drawable.icon_camera_back);
-        // Children are found by index, so fewer than 7 children skips all restyling. The
+        // Children are found by index, so fewer than 8 children skips all restyling. The
         // instanceof checks leave a child untouched if the order changes.
-        if (getChildCount() >= 7) {
+        if (getChildCount() >= 8) {
             //调整控件间的距离
-            if (getChildAt(6) instanceof TextView) {
-                TextView view = (TextView) getChildAt(6);
+            if (getChildAt(7) instanceof TextView) {
+                TextView view = (TextView) getChildAt(7);
                 view.setTextColor(0xFFD0A54E);
                 view.setText("拍照");
                 ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
@@ -75,21 +75,21 @@ public class CaptureLayoutExt extends CaptureLayout {
                 }
             }
             //调整控件间的距离
-            if (getChildAt(4) instanceof ImageView) {
-                ImageView view = (ImageView) getChildAt(4);
+            if (getChildAt(5) instanceof ImageView) {
+                ImageView view = (ImageView) getChildAt(5);
                 ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                 layoutParams.width = layoutParams.height = DimenUtils.dpToPx(48);
                 if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
                     ViewGroup.MarginLayoutParams temp = (ViewGroup.MarginLayoutParams) layoutParams;
-                    // One eighth of the display width, matching the right margin of child 5, so
+                    // One eighth of the display width, matching the right margin of child 6, so
                     // the two 48dp icons sit evenly on both sides.
                     temp.leftMargin = DimenUtils.getDisplayWidth() / 8;
                     temp.topMargin = DimenUtils.dpToPx(10);
                 }
                 view.setLayoutParams(layoutParams);
             }
-            if (getChildAt(5) instanceof ImageView) {
-                ImageView view = (ImageView) getChildAt(5);
+            if (getChildAt(6) instanceof ImageView) {
+                ImageView view = (ImageView) getChildAt(6);
                 int padding = DimenUtils.dpToPx(2);
                 view.setPadding(padding, padding, padding, padding);
                 ViewGroup.LayoutParams layoutParams = view.getLayoutParams();

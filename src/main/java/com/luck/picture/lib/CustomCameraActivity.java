@@ -30,7 +30,6 @@ import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.luck.picture.lib.permissions.PermissionChecker;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,11 +104,11 @@ public class CustomCameraActivity extends PictureSelectorCameraEmptyActivity {
             boolean isHasPermission = PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                     && PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (!isHasPermission) {
-                showPermissionsDialog(false, getString(R.string.picture_jurisdiction));
+                showPermissionsDialog(false, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, getString(R.string.picture_jurisdiction));
             } else {
                 isHasPermission = PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA);
                 if (!isHasPermission) {
-                    showPermissionsDialog(false, getString(R.string.picture_camera));
+                    showPermissionsDialog(false, new String[]{Manifest.permission.CAMERA}, getString(R.string.picture_camera));
                 } else {
                     createCameraView();
                 }
@@ -119,10 +118,8 @@ public class CustomCameraActivity extends PictureSelectorCameraEmptyActivity {
     }
 
     protected void initView() {
-        mCameraView.setPictureSelectionConfig(config);
-        // 绑定生命周期
-        WeakReference<CustomCameraActivity> wr = new WeakReference<>(CustomCameraActivity.this);
-        mCameraView.setBindToLifecycle(wr.get());
+        // 设置配置并绑定生命周期
+        mCameraView.initCamera(config);
         // 设置视频最大时长
         if (config.recordVideoSecond > 0) {
             mCameraView.setRecordVideoMaxTime(config.recordVideoSecond);
@@ -265,7 +262,7 @@ public class CustomCameraActivity extends PictureSelectorCameraEmptyActivity {
                 if (isHasPermission) {
                     PermissionChecker.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 2);
                 } else {
-                    showPermissionsDialog(true, getString(R.string.picture_jurisdiction));
+                    showPermissionsDialog(true, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, getString(R.string.picture_jurisdiction));
                 }
                 break;
             }
@@ -274,7 +271,7 @@ public class CustomCameraActivity extends PictureSelectorCameraEmptyActivity {
                 if (isHasPermission) {
                     createCameraView();
                 } else {
-                    showPermissionsDialog(true, getString(R.string.picture_camera));
+                    showPermissionsDialog(true, new String[]{Manifest.permission.CAMERA}, getString(R.string.picture_camera));
                 }
                 break;
             }
@@ -282,7 +279,7 @@ public class CustomCameraActivity extends PictureSelectorCameraEmptyActivity {
     }
 
     @Override
-    protected void showPermissionsDialog(boolean isCamera, String errorMsg) {
+    protected void showPermissionsDialog(boolean isCamera, String[] permissions, String errorMsg) {
         // Skipped while finishing, because showing a dialog for a finishing activity can fail.
         if (isFinishing()) {
             return;

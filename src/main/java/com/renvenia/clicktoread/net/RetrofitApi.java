@@ -26,7 +26,8 @@ import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 public class RetrofitApi extends BaseApiImpl {
-    private static RetrofitApi retrofitApi = new RetrofitApi("http://api.reader-service.example");
+    // The server address is a setting (system property clicktoread.api.url); the default is the real server.
+    private static RetrofitApi retrofitApi = new RetrofitApi(System.getProperty("clicktoread.api.url", "http://api.reader-service.example"));
     private static RetrofitService retrofitService;
     private static RetrofitService longTimeRetrofitService;
 

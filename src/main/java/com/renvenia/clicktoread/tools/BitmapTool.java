@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 
+import com.renvenia.baselib.utils.DimenUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 

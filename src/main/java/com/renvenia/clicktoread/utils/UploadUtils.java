@@ -91,7 +91,7 @@ public class UploadUtils {
                         }
 
                         @Override
-                        public void onSuccess(File file) {
+                        public void onSuccess(int index, File file) {
                             outPutFiles.add(file);
                             currentCnt++;
                             // The callback fires once, after every file has reported success or
@@ -102,7 +102,7 @@ public class UploadUtils {
                         }
 
                         @Override
-                        public void onError(Throwable e) {
+                        public void onError(int index, Throwable e) {
                             // This uses currentCnt as the input index for the failed file. It
                             // picks the right original only if callbacks arrive in input order.
                             outPutFiles.add(originalFiles.get(currentCnt));
