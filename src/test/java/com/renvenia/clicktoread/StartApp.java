@@ -24,8 +24,9 @@ import java.time.Duration;
 
 /**
  * Starts the app the way a user does, under Robolectric as the host: App, then the launcher
- * activity, and saves a picture of each screen it shows into target/screens/. Not a test; run it
- * as the README says. -Dstart.agree=true ticks the terms box and presses OK as the user would.
+ * activity, and saves a picture of each screen it shows into target/screens/. The server
+ * stand-in runs on 127.0.0.1 with the app's server setting pointed at it. Not a test; run it as
+ * the README says. -Dstart.agree=true ticks the terms box and presses OK as the user would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +36,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        System.out.println("server stand-in " + TestSupport.serverUrl());
         Activity splash = Robolectric.buildActivity(com.renvenia.clicktoread.main.SplashActivity.class).setup().get();
         idle();
         save(splash, splash.getWindow().getDecorView());

@@ -1,0 +1,139 @@
+package com.renvenia.clicktoread.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.luck.picture.lib.PictureSelectorCameraEmptyActivity;
+import com.luck.picture.lib.PictureSelectorWeChatStyleActivity;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.renvenia.clicktoread.TestSupport;
+import com.renvenia.clicktoread.data.DataCenter;
+import com.renvenia.clicktoread.utils.SpDataUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.serverUrl();
+        SpDataUtils.setAgreeTerm(true);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private File page(String name, int lines) throws Exception {
+        return TestSupport.pageImage(new File(main.getExternalFilesDir(null), name), lines);
+    }
+
+    /** Plays the part of the camera or gallery screen: hands back the (compressed) photo. */
+    private static void deliver(File photo) {
+        LocalMedia media = new LocalMedia();
+        media.setPath(photo.getPath());
+        media.setCompressPath(photo.getPath());
+        List<LocalMedia> result = new ArrayList<>();
+        result.add(media);
+        PictureSelectionConfig.listener.onResult(result);
+    }
+
+    private void assertResultScreenOpens(int lines) {
+        TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(DiscernResultActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(lines, DataCenter.get().getDialogueInfoList().size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void photographedPageOpensTheResult() throws Exception {
+        main.AppShowCamera("", "");
+        Intent camera = shadowOf(main).getNextStartedActivity();
+        assertEquals(PictureSelectorCameraEmptyActivity.class.getName(), camera.getComponent().getClassName());
+
+        File photo = page("camera.png", 3);
+        deliver(photo);
+        assertResultScreenOpens(3);
+        assertFalse(photo.exists());
+    }
+
+    @Test
+    public void albumPageOpensTheResult() throws Exception {
+        main.onActivityResult(main.REQUEST_CAMERA_CODE, Activity.RESULT_OK, new Intent().putExtra("isFromGallery", true));
+        Intent gallery = shadowOf(main).getNextStartedActivity();
+        assertEquals(PictureSelectorWeChatStyleActivity.class.getName(), gallery.getComponent().getClassName());
+
+        deliver(page("album.png", 2));
+        assertResultScreenOpens(2);
+    }
+
+    @Test
+    public void squareCameraPhotoOpensTheResult() throws Exception {
+        File photo = page("square.png", 4);
+        main.onActivityResult(main.REQUEST_CAMERA_CODE, Activity.RESULT_OK, new Intent().putExtra("ImagePath", photo.getPath()));
+        assertResultScreenOpens(4);
+    }
+
+    @Test
+    public void recognisedPageOpensById() throws Exception {
+        File photo = page("byid.png", 2);
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("imgfile", "p.png", RequestBody.create(MediaType.parse("image/png"), photo)).build();
+        String json;
+        try (Response response = new OkHttpClient().newCall(new Request.Builder()
+                .url(TestSupport.serverUrl() + "/ZhiDianYingYu/ClickToRead.json").post(body).build()).execute()) {
+            json = response.body().string();
+        }
+        String id = new org.json.JSONObject(json).getJSONObject("Data").getString("ID");
+
+        main.AppClickToRead(id, "");
+        assertResultScreenOpens(2);
+        assertEquals(id, DataCenter.get().getImageId());
+    }
+
+    @Test
+    public void serverErrorShowsItsMessage() throws Exception {
+        File notAnImage = new File(main.getExternalFilesDir(null), "note.txt");
+        Files.write(notAnImage.toPath(), "no picture here".getBytes());
+        main.getPresenter().discernImage(notAnImage.getPath());
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+
+        TestSupport.waitFor(() -> "图片无法识别".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loading.isShowing());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void uploadOutsideTheAppStorageIsKept() throws Exception {
+        File outside = TestSupport.pageImage(Files.createTempDirectory("page").resolve("outside.png").toFile(), 1);
+        main.getPresenter().discernImage(outside.getPath());
+        assertResultScreenOpens(1);
+        assertTrue(outside.exists());
+    }
+}
