@@ -208,8 +208,10 @@ public class ApiServer {
                 xs[i] = clamp(Integer.parseInt(query.get("x" + (i + 1))), image.getWidth());
                 ys[i] = clamp(Integer.parseInt(query.get("y" + (i + 1))), image.getHeight());
             }
-            int left = Arrays.stream(xs).min().getAsInt(), right = Arrays.stream(xs).max().getAsInt();
-            int top = Arrays.stream(ys).min().getAsInt(), bottom = Arrays.stream(ys).max().getAsInt();
+            // corners 1..4 are top-left, top-right, bottom-left, bottom-right: the part they
+            // enclose is the rectangle inside all four
+            int left = Math.max(xs[0], xs[2]), right = Math.min(xs[1], xs[3]);
+            int top = Math.max(ys[0], ys[1]), bottom = Math.min(ys[2], ys[3]);
             if (right <= left || bottom <= top) {
                 send(exchange, 400, "text/plain", "empty area".getBytes(StandardCharsets.UTF_8));
                 return;

@@ -14,6 +14,13 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 import apiserver.ApiServer;
 
 /**
@@ -67,5 +74,17 @@ public class TestSupport {
             }
         }
         fail("timed out");
+    }
+
+    /**
+     * Has the stand-in recognise a page, as the app's upload does; returns the result's "Data".
+     */
+    public static String recognise(File page) throws IOException {
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("imgfile", page.getName(), RequestBody.create(MediaType.parse("image/png"), page)).build();
+        try (Response response = new OkHttpClient().newCall(new Request.Builder()
+                .url(serverUrl() + "/ZhiDianYingYu/ClickToRead.json").post(body).build()).execute()) {
+            return new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject().get("Data").toString();
+        }
     }
 }

@@ -30,13 +30,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private MainActivity main;
@@ -102,14 +95,7 @@ public class MainActivityTest {
     @Test
     public void recognisedPageOpensById() throws Exception {
         File photo = page("byid.png", 2);
-        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("imgfile", "p.png", RequestBody.create(MediaType.parse("image/png"), photo)).build();
-        String json;
-        try (Response response = new OkHttpClient().newCall(new Request.Builder()
-                .url(TestSupport.serverUrl() + "/ZhiDianYingYu/ClickToRead.json").post(body).build()).execute()) {
-            json = response.body().string();
-        }
-        String id = new org.json.JSONObject(json).getJSONObject("Data").getString("ID");
+        String id = new org.json.JSONObject(TestSupport.recognise(photo)).getString("ID");
 
         main.AppClickToRead(id, "");
         assertResultScreenOpens(2);
