@@ -122,4 +122,48 @@ public class MainActivityTest {
         assertResultScreenOpens(1);
         assertTrue(outside.exists());
     }
+
+    private android.webkit.WebView homeView() {
+        return (android.webkit.WebView) main.webView.getView();
+    }
+
+    @Test
+    public void homePageLoadsWithTheAppHeadersAndItsInterface() {
+        android.webkit.WebView web = homeView();
+        assertEquals("http://webapi.app-service.example/ReadApp/index.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals("com.renvenia.clicktoread", shadowOf(web).getLastAdditionalHttpHeaders().get("AppID"));
+        assertTrue(shadowOf(web).getJavascriptInterface("AppExt") == main);
+
+        String page = "http://webapi.app-service.example/ReadApp/index.html";
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "failed", page);
+        assertEquals("file:///android_asset/failure.html?url=" + page, shadowOf(web).getLastLoadedUrl());
+
+        main.onBackPressed();
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void returningFromTheResultReloadsTheHome() throws Exception {
+        main.onGetDiscernResult(DataCenter.get().getData(), "7");
+        android.webkit.WebView web = homeView();
+        web.loadUrl("about:blank");
+        main.onPause();
+        main.onResume();
+        assertEquals("http://webapi.app-service.example/ReadApp/index.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void homePageOpensThePrivacyPageAndTheMarket() {
+        main.AppPrivacyPolicy("隐私政策");
+        Intent privacy = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.renvenia.clicktoread.web.CommWebActivity.class.getName(), privacy.getComponent().getClassName());
+        assertEquals("隐私政策", privacy.getStringExtra("title"));
+        assertEquals("http://webapi.app-service.example/ReadApp/PrivacyPolicy_APP.html", privacy.getStringExtra("url"));
+
+        main.AppMarketDetails("");
+        assertEquals("market://details?id=com.renvenia.clicktoread", shadowOf(main).getNextStartedActivity().getDataString());
+        main.AppMarketDetails("com.example.other");
+        assertEquals("market://details?id=com.example.other", shadowOf(main).getNextStartedActivity().getDataString());
+    }
 }
