@@ -218,10 +218,13 @@ public class CustomCameraActivity extends PictureSelectorCameraEmptyActivity {
             @Override
             public void onSucc(File response) {
                 dismissDialog();
-                // The uncompressed capture is deleted only when a listener will receive the
-                // compressed file. Both path and compressPath point to that file.
+                // The uncompressed capture is deleted only when a listener will receive a
+                // compressed copy of it; when compression was skipped or failed, the capture itself
+                // is handed on. Both path and compressPath point to the delivered file.
                 if (PictureSelectionConfig.listener != null) {
-                    FileUtils.delete(file.getAbsolutePath());
+                    if (!response.equals(file)) {
+                        FileUtils.delete(file.getAbsolutePath());
+                    }
                     LocalMedia media = new LocalMedia();
                     media.setPath(response.getAbsolutePath());
                     media.setCompressPath(response.getAbsolutePath());
