@@ -1,16 +1,14 @@
 package com.mivatec.base;
 
 import android.content.Context;
-import android.os.Handler;
 import android.os.Looper;
 
 import com.renvenia.baselib.utils.BaseTool;
 
 /**
- * The application context (as BaseTool holds it) and the main thread.
+ * The application context and the main thread, as BaseTool holds them.
  */
 public class AppUtils {
-    private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 
     public static Context getAppContext() {
         return BaseTool.getContext();
@@ -23,11 +21,11 @@ public class AppUtils {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
         } else {
-            sMainHandler.post(runnable);
+            BaseTool.runOnUIDelayed(runnable, 0);
         }
     }
 
     public static void runOnUIDelayed(Runnable runnable, long delayMillis) {
-        sMainHandler.postDelayed(runnable, delayMillis);
+        BaseTool.runOnUIDelayed(runnable, delayMillis);
     }
 }
