@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renvenia.baselib.activity.AtyManager;
+import com.renvenia.baselib.utils.DeviceUuidFactory;
 import com.renvenia.clicktoread.R;
 import com.renvenia.clicktoread.utils.SpDataUtils;
 import com.renvenia.clicktoread.utils.SpannableUtils;
@@ -88,6 +89,7 @@ public class ServiceTermDialog extends Dialog {
             @Override
             public void onClick(View view) {
                 SpDataUtils.setAgreeTerm(true);
+                DeviceUuidFactory.AgreePrivacyPolicy();
                 ServiceTermDialog.this.dismiss();
             }
         });

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.renvenia.baselib.utils.DeviceUuidFactory;
 import com.renvenia.clicktoread.R;
 import com.renvenia.clicktoread.utils.SpDataUtils;
 
@@ -25,6 +26,7 @@ public class SplashActivityTest {
 
     @Test
     public void firstStartAsksForTheTermsThenOpensMain() {
+        DeviceUuidFactory.ResetPrivacyPolicy();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ServiceTermDialog);
@@ -34,6 +36,7 @@ public class SplashActivityTest {
         assertTrue(dialog.findViewById(R.id.tv_ok).isEnabled());
         dialog.findViewById(R.id.tv_ok).performClick();
         assertTrue(SpDataUtils.isAgreeTerm());
+        assertEquals("yes", DeviceUuidFactory.GetHttpHeaders(false).get("PrivacyPolicy"));
 
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
