@@ -112,7 +112,7 @@ public class App extends SweetApplication implements CameraXConfig.Provider {
         // % runs before the string concatenation, so count 205 yields "...5.jpg". After 100 calls
         // the names repeat and overwrite earlier files. Once the int wraps past its maximum, the
         // remainder goes negative.
-        m_strLastFileName = m_strExternalFilesDir + mFileCount++ % 100 + ".jpg";
+        m_strLastFileName = m_strExternalFilesDir + File.separator + mFileCount++ % 100 + ".jpg";
         return m_strLastFileName;
     }
 
@@ -125,11 +125,9 @@ public class App extends SweetApplication implements CameraXConfig.Provider {
         if (file.exists()) {
             file.delete();
         }
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, bos);
             bos.flush();
-            bos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.renvenia.baselib.custom.views.CropBoxView;
 import com.renvenia.baselib.helper.MediaPlayHelper;
@@ -40,6 +41,17 @@ public class CropAndPlayRulesTest {
         assertEquals(new PointF(20, 20), drag(box, 0, -50, -50));
         assertEquals(new PointF(300, 300), drag(box, 3, 600, 600));
         assertEquals(new PointF(200, 250), drag(box, 3, 200, 250));
+        // a layout pass at the same size keeps the dragged corners
+        int exactly = View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY);
+        box.requestLayout();
+        box.measure(exactly, exactly);
+        box.layout(0, 0, 500, 500);
+        assertEquals(new PointF(200, 250), box.getPoints()[3]);
+
+        // the initial area may be given before the first layout
+        CropBoxView early = new CropBoxView(RuntimeEnvironment.getApplication());
+        early.setCropBounds(new RectF(20, 20, 300, 300));
+        assertEquals(new PointF(300, 300), early.getPoints()[3]);
     }
 
     @Test

@@ -3,12 +3,17 @@ package com.renvenia.clicktoread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.renvenia.baselib.utils.DimenUtils;
+import com.renvenia.clicktoread.tools.BitmapTool;
 import com.renvenia.clicktoread.utils.AvoidRepeatClickUtils;
+import com.renvenia.clicktoread.utils.FileUtils;
 import com.renvenia.clicktoread.utils.OnFinished;
 import com.renvenia.clicktoread.utils.UploadUtils;
 
@@ -19,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -71,5 +78,21 @@ public class CameraRulesTest {
         Thread.sleep(900);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
         assertFalse(clicks.isDoubleClick());
+    }
+
+    @Test
+    public void widePhotosAreReducedOnceToTheScreen() throws Exception {
+        int width = DimenUtils.getDisplayWidth() * 4;
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wide.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(width, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertEquals(width / 4, BitmapTool.compressImageByWidth(photo.getPath(), false).getWidth());
+    }
+
+    @Test
+    public void failedCopyIsReported() {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        assertThrows(IOException.class, () -> FileUtils.copy(new File(dir, "missing.jpg"), new File(dir, "copy.jpg")));
     }
 }

@@ -232,12 +232,13 @@ public class CustomCameraActivity extends PictureSelectorCameraEmptyActivity {
                     list.add(media);
                     PictureSelectionConfig.listener.onResult(list);
                 }
-                onBackPressed();
+                exit();
             }
 
             @Override
             public void onFail(String errno, String message) {
                 // On failure the activity stays open so the user can shoot again.
+                dismissDialog();
                 ToastUtils.show("拍照失败，请重试");
             }
         });

@@ -12,22 +12,20 @@ public abstract class BaseMvpFragment<P extends IBasePresenter> extends BaseFrag
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Created only here but released in onDestroyView, so after the view is recreated from the
-        // back stack getPresenter stays null.
         mPresenter = createPresenter();
         if (mPresenter != null)
             mPresenter.attachView(this);
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         //销毁presenter中的view和model
         if (mPresenter != null) {
             mPresenter.detachView();
             mPresenter.unDisposable();
             mPresenter = null;
         }
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     public P getPresenter() {

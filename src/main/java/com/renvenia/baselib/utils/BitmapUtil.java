@@ -15,25 +15,27 @@ public class BitmapUtil {
 
 
     /**
-     * 保存Bitmap到系统相册
+     * 保存Bitmap到系统相册, returning false when the picture could not be saved
      */
-    public static void saveBmpToGallery(Context context, Bitmap bmp, String picName) {
+    public static boolean saveBmpToGallery(Context context, Bitmap bmp, String picName) {
         //生成路径
         String root = Environment.getExternalStorageDirectory().toString();
         String dirName = "Camera";
         // The target is DCIM/Camera under the external storage root, named picName plus ".JPEG".
         File appDir = new File(root + File.separator + Environment.DIRECTORY_DCIM + File.separator + dirName + File.separator);
+        appDir.mkdirs();
         //获取文件名
         String fileName = picName + ".JPEG";
         //合成路径到文件
         File file = new File(appDir, fileName);
         String filePath = null;
         FileOutputStream fos = null;
-        // Write errors are caught here, and the gallery steps below still run.
+        boolean saved = false;
+        // Write errors are caught here; the gallery then stores its own copy of the bitmap instead.
         try {
             filePath = file.toString();
             fos = new FileOutputStream(filePath);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 95, fos);
+            saved = bmp.compress(Bitmap.CompressFormat.JPEG, 95, fos);
         } catch (Exception e) {
             e.getStackTrace();
         } finally {
@@ -47,12 +49,16 @@ public class BitmapUtil {
         }
 
         //保存图片后发送广播通知更新数据库
-        MediaStore.Images.Media.insertImage(context.getContentResolver(), bmp, filePath, null);
-        // insertImage above stores the bitmap as its own MediaStore entry with filePath as its
-        // title. This broadcast asks the scanner to index the written file.
+        // insertImage stores the bitmap as its own MediaStore entry with filePath as its title, so
+        // it runs only when the file could not be written; else the scan would list it twice.
+        if (!saved && MediaStore.Images.Media.insertImage(context.getContentResolver(), bmp, filePath, null) == null) {
+            return false;
+        }
+        // This broadcast asks the scanner to index the written file.
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri uri = Uri.fromFile(file);
         intent.setData(uri);
         context.sendBroadcast(intent);
+        return true;
     }
 }

@@ -332,6 +332,9 @@ public class DeviceUuidFactory
         for(int i=0;i<Ver.length();i++) {
 
             char ch = Ver.charAt(i) ;
+            if( ch == '.' ) {
+                break;
+            }
             if( ch < '0' || ch > '9' ) {
                 continue;
             }

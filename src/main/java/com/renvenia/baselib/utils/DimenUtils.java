@@ -19,7 +19,8 @@ public class DimenUtils {
 
     public static int getDisplayRealHeight( Activity activity)
     {
-        DisplayMetrics dm = sResource.getDisplayMetrics();
+        DisplayMetrics dm = new DisplayMetrics();
+        dm.setTo(sResource.getDisplayMetrics());
         if( activity != null ) {
             activity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
         }
@@ -28,7 +29,8 @@ public class DimenUtils {
 
     public static int getDisplayRealWidth( Activity activity )
     {
-        DisplayMetrics dm = sResource.getDisplayMetrics();
+        DisplayMetrics dm = new DisplayMetrics();
+        dm.setTo(sResource.getDisplayMetrics());
         if( activity != null ) {
             activity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
         }

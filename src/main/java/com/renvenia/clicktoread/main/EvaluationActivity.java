@@ -226,6 +226,8 @@ public class EvaluationActivity extends BaseMvpActivity<EvaluationContract.Prese
             case MotionEvent.ACTION_DOWN:
                 onRecordBtnDown();
                 break;
+            // A gesture taken over by a parent or interrupted ends the recording like a release.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // A press that only opened the notice dialog or a permission request never started
                 // recording, so its release submits nothing.

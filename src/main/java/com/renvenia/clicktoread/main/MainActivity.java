@@ -84,7 +84,7 @@ public class MainActivity extends BaseMvpActivity<MainContract.Presenter> implem
 
     @JavascriptInterface
     public void AppPrivacyPolicy(String title) {
-        CommWebActivity.start(this,"http://webapi.app-service.example/ReadApp/PrivacyPolicy_APP.html",title);
+        CommWebActivity.start(this,"https://webapi.app-service.example/ReadApp/PrivacyPolicy_APP.html",title);
     }
     @JavascriptInterface
     public void AppMarketDetails(String name) {
@@ -141,7 +141,7 @@ public class MainActivity extends BaseMvpActivity<MainContract.Presenter> implem
 
         DeviceUuidFactory.Open(this);
         Map<String,String> neads = DeviceUuidFactory.GetHttpHeaders(true);
-        webView.loadUrl("http://webapi.app-service.example/ReadApp/index.html", neads);            //加载HTML
+        webView.loadUrl("https://webapi.app-service.example/ReadApp/index.html", neads);            //加载HTML
 
         if (Build.VERSION.SDK_INT >= 23) {                                              //字图标的TabBar颜色
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR); // 设置状态栏为白色，字体为黑色
@@ -167,7 +167,7 @@ public class MainActivity extends BaseMvpActivity<MainContract.Presenter> implem
             isToDiscernBack = false;
 
             Map<String,String> neads = DeviceUuidFactory.GetHttpHeaders(true);
-            webView.loadUrl("http://webapi.app-service.example/ReadApp/index.html", neads);            //加载HTML
+            webView.loadUrl("https://webapi.app-service.example/ReadApp/index.html", neads);            //加载HTML
         }
     }
 

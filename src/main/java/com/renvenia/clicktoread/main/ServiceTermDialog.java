@@ -105,14 +105,14 @@ public class ServiceTermDialog extends Dialog {
         tvProtocolName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CommWebActivity.start(view.getContext(), "http://webapi.app-service.example/ReadApp/PrivacyPolicy_APP.html", "");
+                CommWebActivity.start(view.getContext(), "https://webapi.app-service.example/ReadApp/PrivacyPolicy_APP.html", "");
             }
         });
 
         tvPrivacyName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CommWebActivity.start(view.getContext(), "http://webapi.app-service.example/ReadApp/PrivacyPolicy_APP.html", "");
+                CommWebActivity.start(view.getContext(), "https://webapi.app-service.example/ReadApp/PrivacyPolicy_APP.html", "");
             }
         });
     }

@@ -60,7 +60,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.ll_user_agreement:
                 break;
             case R.id.ll_privacy_policy:
-                CommWebActivity.start(view.getContext(), "http://webapi.app-service.example/ReadApp/PrivacyPolicy_APP.html", "");
+                CommWebActivity.start(view.getContext(), "https://webapi.app-service.example/ReadApp/PrivacyPolicy_APP.html", "");
                 break;
             case R.id.ll_praise:
                 try {

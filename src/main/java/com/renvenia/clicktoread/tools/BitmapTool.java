@@ -30,6 +30,8 @@ public class BitmapTool {
 
         byte[] imgBytes = BitmapTool.Bitmap2Bytes(bmp);
         bmp.recycle();
+        // The bytes are already reduced, so they are decoded at full size.
+        opts.inSampleSize = 1;
         bmp = BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length, opts);
 
         if (isSquare) {

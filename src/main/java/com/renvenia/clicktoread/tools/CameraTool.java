@@ -108,7 +108,7 @@ public class CameraTool {
         curRequestCode = requestCode;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && requestPermissions(act.get(), MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE)) return;
 
-        imageHandler("", true);
+        doGallery(requestCode);
     }
 
     private void doGallery(int requestCode) {
@@ -155,7 +155,7 @@ public class CameraTool {
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if (PROVIDERS_DOWNLOADS.equals(uri.getAuthority()) || PROVIDERS_DOWNLOADS.equals(uri.getAuthority())) {
-                Uri contendUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public downloads"), Long.valueOf(docId));
+                Uri contendUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
                 imagePath = getImagePath(contendUri, null);
             }
         } else if (PROVIDERS_CONTENT.equalsIgnoreCase(uri.getScheme()) || PROVIDERS_CONTENT.equalsIgnoreCase(uri.getScheme())) {

@@ -84,10 +84,9 @@ public class FileUtils
     }
 
     /**
-     * Errors are printed and not rethrown, so the caller of copy does not learn that a file failed
-     * to copy.
+     * Errors are printed and rethrown, so the caller of copy learns that a file failed to copy.
      */
-    private static void copyFile(File srcFile, File dstFile)
+    private static void copyFile(File srcFile, File dstFile) throws IOException
     {
         InputStream in = null;
         OutputStream out = null;
@@ -108,6 +107,7 @@ public class FileUtils
         catch (Exception e)
         {
             e.printStackTrace();
+            throw e;
         }
         finally
         {

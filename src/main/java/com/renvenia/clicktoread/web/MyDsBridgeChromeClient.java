@@ -1,5 +1,6 @@
 package com.renvenia.clicktoread.web;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,6 +13,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 public class MyDsBridgeChromeClient extends WebChromeClient {
+
+    private static final int REQUEST_FILE_CHOOSER = 0x1001;
 
     private ProgressBar mProgressBar;
     private TextView mTitleView;
@@ -73,6 +76,8 @@ public class MyDsBridgeChromeClient extends WebChromeClient {
         if (mUploadMessageAboveL != null) {
             mUploadMessageAboveL.onReceiveValue(null);
         }
+        mUploadMessageAboveL = filePathCallback;
+        showDialog();
         return true;
     }
 
@@ -99,11 +104,17 @@ public class MyDsBridgeChromeClient extends WebChromeClient {
     }
 
     private void showDialog() {
-
+        // The picked file comes back through onActivityResult.
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("*/*");
+        ((Activity) mContext).startActivityForResult(intent, REQUEST_FILE_CHOOSER);
     }
 
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-
+        if (requestCode == REQUEST_FILE_CHOOSER) {
+            handleCallback(resultCode == Activity.RESULT_OK && data != null && data.getData() != null ? new Uri[]{data.getData()} : null);
+        }
     }
 
 }

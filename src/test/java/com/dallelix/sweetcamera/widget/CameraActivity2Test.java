@@ -12,10 +12,13 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.hardware.Camera;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
@@ -41,6 +44,8 @@ public class CameraActivity2Test {
 
     /** The device's photo album: one picture, whose file path is asked for. */
     public static class MediaProvider extends ContentProvider {
+        static Uri asked;
+
         @Override
         public boolean onCreate() {
             return true;
@@ -48,6 +53,7 @@ public class CameraActivity2Test {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            asked = uri;
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
             cursor.addRow(new Object[]{"/sdcard/DCIM/page.jpg"});
             return cursor;
@@ -105,7 +111,7 @@ public class CameraActivity2Test {
     public void albumButtonAsksForTheAlbumAndCloseFinishes() {
         CameraActivity2 activity = open(ALL);
         activity.findViewById(R.id.btn_select).performClick();
-        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("isFromGallery", false));
+        assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 
         CameraActivity2 other = open(ALL);
         other.findViewById(R.id.more_info).performClick();
@@ -132,6 +138,15 @@ public class CameraActivity2Test {
         assertEquals("/sdcard/DCIM/page.jpg", shadowOf(fromContent).getResultIntent().getStringExtra("ImagePath"));
         CameraActivity2 fromFile = pick(Uri.parse("file:///sdcard/Pictures/p.jpg"));
         assertEquals("/sdcard/Pictures/p.jpg", shadowOf(fromFile).getResultIntent().getStringExtra("ImagePath"));
+
+        // a pick through the downloads document provider is looked up among the public downloads
+        ResolveInfo downloads = new ResolveInfo();
+        downloads.providerInfo = new ProviderInfo();
+        downloads.providerInfo.authority = "com.android.providers.downloads.documents";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), downloads);
+        Robolectric.setupContentProvider(MediaProvider.class, "downloads");
+        pick(Uri.parse("content://com.android.providers.downloads.documents/document/7"));
+        assertEquals("content://downloads/public_downloads/7", MediaProvider.asked.toString());
     }
 
     @Test

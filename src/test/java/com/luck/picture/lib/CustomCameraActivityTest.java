@@ -100,6 +100,7 @@ public class CustomCameraActivityTest {
         assertTrue(new File(media.getCompressPath()).exists());
         assertFalse(shot.exists());
         assertTrue(activity.isFinishing());
+        assertEquals("", cancelled.toString());
     }
 
     @Test

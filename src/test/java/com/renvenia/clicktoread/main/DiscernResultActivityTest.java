@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -58,6 +59,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiscernResultActivityTest {
+    private ActivityController<DiscernResultActivity> controller;
     private DiscernResultActivity activity;
     private View fab;
 
@@ -73,7 +75,8 @@ public class DiscernResultActivityTest {
             json = json.replaceFirst("\"ID\":\"\\d+\"", "\"ID\":\"" + idOverride + "\"");
         }
         DataCenter.get().init(new Gson().fromJson(json, ImageDiscern.class));
-        activity = Robolectric.buildActivity(DiscernResultActivity.class).setup().get();
+        controller = Robolectric.buildActivity(DiscernResultActivity.class).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         fab = activity.findViewById(R.id.fbtn_play);
     }
@@ -227,9 +230,23 @@ public class DiscernResultActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         download.getView().findViewById(R.id.btn_save).performClick();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        File saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/拍照点读" + DataCenter.get().getImageId() + ".JPEG");
+        assertEquals(cropped.getWidth(), android.graphics.BitmapFactory.decodeFile(saved.getPath()).getWidth());
+        // the written file is the gallery's only entry: the scan indexes it, nothing else is inserted
+        assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
 
         crop.performClick();
         assertEquals("裁剪", crop.getText().toString());
+    }
+
+    @Test
+    public void tabsComeBackWhenTheScreenIsRecreated() throws Exception {
+        open(1, null);
+        activity = controller.recreate().get();
+        fragment(ImageFragment.class);
+        fragment(DiscernListFragment.class);
+        fragment(EditFragment.class);
+        fragment(DownLoadFragment.class);
     }
 
     @Test

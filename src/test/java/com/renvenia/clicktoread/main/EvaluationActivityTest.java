@@ -140,6 +140,13 @@ public class EvaluationActivityTest {
         // the last dialog is the recording one, now closed: no upload's loading dialog came after it
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.id_recorder_dialog_voice) != null);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // a press taken over by a parent ends the recording like a release
+        press(MotionEvent.ACTION_DOWN);
+        assertTrue(AudioRecorderHelper.getInstance().isRecording());
+        press(MotionEvent.ACTION_CANCEL);
+        assertFalse(AudioRecorderHelper.getInstance().isRecording());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -130,11 +130,11 @@ public class MainActivityTest {
     @Test
     public void homePageLoadsWithTheAppHeadersAndItsInterface() {
         android.webkit.WebView web = homeView();
-        assertEquals("http://webapi.app-service.example/ReadApp/index.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://webapi.app-service.example/ReadApp/index.html", shadowOf(web).getLastLoadedUrl());
         assertEquals("com.renvenia.clicktoread", shadowOf(web).getLastAdditionalHttpHeaders().get("AppID"));
         assertTrue(shadowOf(web).getJavascriptInterface("AppExt") == main);
 
-        String page = "http://webapi.app-service.example/ReadApp/index.html";
+        String page = "https://webapi.app-service.example/ReadApp/index.html";
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "failed", page);
         assertEquals("file:///android_asset/failure.html?url=" + page, shadowOf(web).getLastLoadedUrl());
 
@@ -150,7 +150,7 @@ public class MainActivityTest {
         web.loadUrl("about:blank");
         main.onPause();
         main.onResume();
-        assertEquals("http://webapi.app-service.example/ReadApp/index.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://webapi.app-service.example/ReadApp/index.html", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
@@ -159,7 +159,7 @@ public class MainActivityTest {
         Intent privacy = shadowOf(main).getNextStartedActivity();
         assertEquals(com.renvenia.clicktoread.web.CommWebActivity.class.getName(), privacy.getComponent().getClassName());
         assertEquals("隐私政策", privacy.getStringExtra("title"));
-        assertEquals("http://webapi.app-service.example/ReadApp/PrivacyPolicy_APP.html", privacy.getStringExtra("url"));
+        assertEquals("https://webapi.app-service.example/ReadApp/PrivacyPolicy_APP.html", privacy.getStringExtra("url"));
 
         main.AppMarketDetails("");
         assertEquals("market://details?id=com.renvenia.clicktoread", shadowOf(main).getNextStartedActivity().getDataString());

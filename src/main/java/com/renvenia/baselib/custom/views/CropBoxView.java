@@ -42,7 +42,7 @@ public class CropBoxView extends AppCompatImageView {
     private static final int POINT_BOTTOM_LEFT = 3;// 左下角点
     private static final int POINT_BOTTOM_RIGHT = 4;// 右下角点
 
-    private RectF cropBounds; // getBounds方法得到图片真实边界值
+    private RectF cropBounds = new RectF(); // getBounds方法得到图片真实边界值
     private PointF topLeft, topRight, bottomLeft, bottomRight; // 四个顶点
 
     public CropBoxView(@NonNull Context context) {
@@ -76,10 +76,12 @@ public class CropBoxView extends AppCompatImageView {
      */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        // Every layout pass resets the corners to the image bounds, discarding any positions the
-        // user has dragged.
+        // Only a new size or position resets the corners to the image bounds; other layout passes
+        // keep the positions the user has dragged.
         super.onLayout(changed, left, top, right, bottom);
-        resetBounds();
+        if (changed) {
+            resetBounds();
+        }
     }
 
     @Override
@@ -135,9 +137,9 @@ public class CropBoxView extends AppCompatImageView {
      * 设置初始裁剪框范围
      */
     public void setCropBounds(RectF rectF) {
-        // cropBounds is created in resetBounds, so this must run after the first layout. Corners
-        // are moved only while the bounds are still the empty rect at the origin (no drawable
-        // yet); later calls only change the area corners are clamped to.
+        // Corners are moved only while the bounds are still the empty rect at the origin (before
+        // the first layout, or no drawable yet); later calls only change the area corners are
+        // clamped to.
         if (cropBounds.right == 0 && cropBounds.bottom == 0){
             cropBounds.set(rectF.left, rectF.top, rectF.right, rectF.bottom);
 

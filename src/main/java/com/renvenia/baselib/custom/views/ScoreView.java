@@ -47,6 +47,7 @@ public class ScoreView extends LinearLayout {
                 tvScore.setText(String.valueOf(score));
             }
         }
+        a.recycle();
     }
 
     private void initView(){

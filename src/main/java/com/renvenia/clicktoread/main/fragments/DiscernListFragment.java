@@ -23,7 +23,7 @@ public class DiscernListFragment extends BaseFragment {
     private RecyclerView mRv;
     private DialogueAdapter mAdapter;
 
-    private DiscernListFragment() {
+    public DiscernListFragment() {
     }
 
     public static DiscernListFragment newInstance() {

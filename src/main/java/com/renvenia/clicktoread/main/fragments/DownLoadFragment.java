@@ -37,7 +37,7 @@ public class DownLoadFragment extends BaseFragment implements View.OnClickListen
     private Bitmap preBitmap;
     private boolean isCropped = false;
 
-    private DownLoadFragment() {
+    public DownLoadFragment() {
     }
 
     public static DownLoadFragment newInstance() {
@@ -161,8 +161,11 @@ public class DownLoadFragment extends BaseFragment implements View.OnClickListen
                 // The title depends only on the image id, so repeated saves of one image share a
                 // title.
                 String title = "拍照点读" + DataCenter.get().getImageId();
-                BitmapUtil.saveBmpToGallery(getContext(), preBitmap, title);
-                CustomToast.success("保存成功");
+                if (BitmapUtil.saveBmpToGallery(getContext(), preBitmap, title)) {
+                    CustomToast.success("保存成功");
+                } else {
+                    CustomToast.error("保存失败");
+                }
             }
 
             @Override

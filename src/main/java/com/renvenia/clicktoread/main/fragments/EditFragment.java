@@ -28,7 +28,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener {
     private boolean isEditing = false;
     private InputMethodManager imm;
 
-    private EditFragment() {
+    public EditFragment() {
     }
 
     public static EditFragment newInstance() {

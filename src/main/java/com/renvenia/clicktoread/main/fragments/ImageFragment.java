@@ -27,7 +27,7 @@ public class ImageFragment extends BaseFragment {
     private ImageView ivClickArea;
     private FloatImageHelper mFloatImageHelper;
 
-    private ImageFragment() {
+    public ImageFragment() {
     }
 
     public static ImageFragment newInstance() {
