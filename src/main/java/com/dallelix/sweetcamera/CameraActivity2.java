@@ -232,9 +232,8 @@ public class CameraActivity2 extends AppCompatActivity {
             case MY_CAMERA_REQUEST_CODE: {
                 boolean granted = true;
                 for (int i = 0; i < permissions.length; i++) {
-                    // A non-zero result means not granted. One toast is shown for each denied
-                    // permission.
-                    if (grantResults[i] != 0) {
+                    // One toast is shown for each denied permission.
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         granted = false;
                         if(permissions[i].equals(Manifest.permission.CAMERA)){
                             showToast("请去设置中打开相机权限");

@@ -1,6 +1,7 @@
 package com.mivatec.base;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 
 public class AppInfoUtils {
@@ -69,8 +70,7 @@ public class AppInfoUtils {
 
     public static boolean getIsApkDebugable(Context context) {
         try {
-            // ApplicationInfo.FLAG_DEBUGGABLE
-            return (context.getApplicationInfo().flags & 2) != 0;
+            return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         } catch (Exception e) {
             // If the flags cannot be read, the app is treated as debuggable.
             return true;

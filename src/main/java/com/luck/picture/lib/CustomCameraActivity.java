@@ -67,18 +67,18 @@ public class CustomCameraActivity extends PictureSelectorCameraEmptyActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onCreate(savedInstanceState);
 
-        // Storage is requested first (code 1), then camera (code 2). Returning here leaves the
-        // activity with no content until onRequestPermissionsResult creates it.
+        // Storage is requested first, then camera. Returning here leaves the activity with no
+        // content until onRequestPermissionsResult creates it.
         boolean isHasPermission = PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 && PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (!isHasPermission) {
             PermissionChecker.requestPermissions(this,
-                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PictureConfig.APPLY_STORAGE_PERMISSIONS_CODE);
             return;
         } else {
             isHasPermission = PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA);
             if (!isHasPermission) {
-                PermissionChecker.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 2);
+                PermissionChecker.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PictureConfig.APPLY_CAMERA_PERMISSIONS_CODE);
                 return;
             }
         }
@@ -258,19 +258,19 @@ public class CustomCameraActivity extends PictureSelectorCameraEmptyActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Codes 1 and 2 match the requests in onCreate. Only grantResults[0] is checked, which for
-        // code 1 is the read storage result.
+        // The codes match the requests in onCreate. Only grantResults[0] is checked, which for
+        // storage is the read storage result.
         switch (requestCode) {
-            case 1: {
+            case PictureConfig.APPLY_STORAGE_PERMISSIONS_CODE: {
                 boolean isHasPermission = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (isHasPermission) {
-                    PermissionChecker.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 2);
+                    PermissionChecker.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PictureConfig.APPLY_CAMERA_PERMISSIONS_CODE);
                 } else {
                     showPermissionsDialog(true, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, getString(R.string.picture_jurisdiction));
                 }
                 break;
             }
-            case 2: {
+            case PictureConfig.APPLY_CAMERA_PERMISSIONS_CODE: {
                 boolean isHasPermission = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (isHasPermission) {
                     createCameraView();

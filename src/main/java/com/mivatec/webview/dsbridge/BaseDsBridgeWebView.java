@@ -1,6 +1,7 @@
 package com.mivatec.webview.dsbridge;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -48,11 +49,11 @@ public class BaseDsBridgeWebView extends DWebView {
     }
 
     private void init(Context context) {
-        // 0 is a fully transparent color, so the parent shows through until the page paints.
-        setBackgroundColor(0);
+        // Transparent, so the parent shows through until the page paints.
+        setBackgroundColor(Color.TRANSPARENT);
         new DefaultWebSettings().toSet(this);
         // removeJavascriptInterface exists only from API 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             dealJavascriptLeak();
         }
         // Appends to the platform agent string, so pages see both it and the " JsBridge" suffix.
@@ -74,8 +75,7 @@ public class BaseDsBridgeWebView extends DWebView {
             @Override
             public boolean onLongClick(View view) {
                 WebView.HitTestResult hitTestResult = BaseDsBridgeWebView.this.getHitTestResult();
-                // 5 = HitTestResult.IMAGE_TYPE
-                if (hitTestResult.getType() != 5) {
+                if (hitTestResult.getType() != WebView.HitTestResult.IMAGE_TYPE) {
                     return false;
                 }
                 // Fires only for a non-empty, non-SVG image URL (case-insensitive). Returning

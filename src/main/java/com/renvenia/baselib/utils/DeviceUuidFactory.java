@@ -40,7 +40,7 @@ public class DeviceUuidFactory
 
                     String strID = null ;
 
-                    final SharedPreferences prefs = context.getSharedPreferences( PREFS_FILE, 0);
+                    final SharedPreferences prefs = context.getSharedPreferences( PREFS_FILE, Context.MODE_PRIVATE);
 
                     mPrivacyPolicy = prefs.getInt( "PrivacyPolicy", 0 );
 
@@ -88,7 +88,7 @@ public class DeviceUuidFactory
 
     public static String AgreePrivacyPolicy() {
         mPrivacyPolicy = 1 ;
-        SharedPreferences prefs = mContext.getSharedPreferences( PREFS_FILE, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences( PREFS_FILE, Context.MODE_PRIVATE);
         prefs.edit().putInt( "PrivacyPolicy", mPrivacyPolicy).apply();
 
         if( mPrivacyPolicy > 0 )   return "yes" ;
@@ -97,7 +97,7 @@ public class DeviceUuidFactory
 
     public static String ResetPrivacyPolicy() {
         mPrivacyPolicy = 0 ;
-        SharedPreferences prefs = mContext.getSharedPreferences( PREFS_FILE, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences( PREFS_FILE, Context.MODE_PRIVATE);
         prefs.edit().putInt( "PrivacyPolicy", mPrivacyPolicy).apply();
 
         if( mPrivacyPolicy > 0 )   return "yes" ;
@@ -235,7 +235,7 @@ public class DeviceUuidFactory
         headers.put("Brand", Build.BRAND);
 
         if( isHome && mContext != null ) {
-            SharedPreferences prefs = mContext.getSharedPreferences( PREFS_FILE, 0);
+            SharedPreferences prefs = mContext.getSharedPreferences( PREFS_FILE, Context.MODE_PRIVATE);
 
             int nOpenCount = prefs.getInt( "OpenCount", 0 );
             nOpenCount = nOpenCount + 1 ;

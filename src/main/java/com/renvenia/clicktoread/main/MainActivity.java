@@ -29,6 +29,7 @@ import com.renvenia.clicktoread.web.CommWebActivity;
 import com.dallelix.sweetcamera.CameraActivity2;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.PictureSelectorModelExt;
+import com.luck.picture.lib.camera.CustomCameraView;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -134,8 +135,8 @@ public class MainActivity extends BaseMvpActivity<MainContract.Presenter> implem
         webView.getSettings().setSupportMultipleWindows(false);
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 
-        if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(2);                               // 混合内容兼容模式
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);                               // 混合内容兼容模式
         }
         webView.addJavascriptInterface(this, "AppExt");                                //注册到AppExt以支持Html调用
 
@@ -143,7 +144,7 @@ public class MainActivity extends BaseMvpActivity<MainContract.Presenter> implem
         Map<String,String> neads = DeviceUuidFactory.GetHttpHeaders(true);
         webView.loadUrl("https://webapi.app-service.example/ReadApp/index.html", neads);            //加载HTML
 
-        if (Build.VERSION.SDK_INT >= 23) {                                              //字图标的TabBar颜色
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {                                              //字图标的TabBar颜色
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR); // 设置状态栏为白色，字体为黑色
         }
     }
@@ -217,7 +218,7 @@ public class MainActivity extends BaseMvpActivity<MainContract.Presenter> implem
                 .isWeChatStyle(false)
                 .isSingleDirectReturn(true)
                 .isUseCustomCamera(false)
-                .setButtonFeatures(257)
+                .setButtonFeatures(CustomCameraView.BUTTON_STATE_ONLY_CAPTURE)
                 .forResult(new MainActivity.ImageSelectorCallback());
     }
 
@@ -248,7 +249,7 @@ public class MainActivity extends BaseMvpActivity<MainContract.Presenter> implem
     protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CAMERA_CODE) {
-            if (resultCode == 0) { return; }
+            if (resultCode == RESULT_CANCELED) { return; }
             if (data.getBooleanExtra("isFromGallery",false)) { openAlbum(); }      //相机那边要求打开相册
             else
             {

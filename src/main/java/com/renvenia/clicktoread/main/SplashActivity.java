@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import com.renvenia.baselib.base.BaseActivity;
 import com.renvenia.clicktoread.R;
+import com.renvenia.clicktoread.config.Consts;
 import com.renvenia.clicktoread.utils.SpDataUtils;
 
 public class SplashActivity extends BaseActivity {
@@ -32,7 +33,7 @@ public class SplashActivity extends BaseActivity {
                         startActivity(new Intent(SplashActivity.this, MainActivity.class));
                         finish();
                     }
-                }, 1500);
+                }, Consts.SPLASH_DURATION);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class CameraTool {
     @Deprecated
     public void camera(int requestCode) {
         curRequestCode = requestCode;
-        if (Build.VERSION.SDK_INT > 22 && requestPermissions(act.get(), MY_CAMERA_REQUEST_CODE)) return;
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && requestPermissions(act.get(), MY_CAMERA_REQUEST_CODE)) return;
         doCamera(requestCode);
     }
 

@@ -47,7 +47,7 @@ public class CustomWebView extends WebView{
 	    this.getSettings().setBuiltInZoomControls(false);
 		this.getSettings().setSupportMultipleWindows(false);//不支持跳转新窗口
 		this.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			this.getSettings().setMixedContentMode(
 					android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
