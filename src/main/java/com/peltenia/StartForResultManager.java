@@ -45,9 +45,8 @@ public class StartForResultManager {
             return;
         }
         Intent intent = new Intent(activity, this.mTargetClass);
-        Bundle bundle = this.mDataBundle;
-        if (bundle != null) {
-            intent.putExtras(bundle);
+        if (this.mDataBundle != null) {
+            intent.putExtras(this.mDataBundle);
         }
         // Request code derived from the callback, limited to the lower 16 bits
         fragmentStartForResult(intent, callback.hashCode() & 0xffff, callback);
@@ -75,9 +74,8 @@ public class StartForResultManager {
             return;
         }
         Intent intent = new Intent(activity, this.mTargetClass);
-        Bundle bundle = this.mDataBundle;
-        if (bundle != null) {
-            intent.putExtras(bundle);
+        if (this.mDataBundle != null) {
+            intent.putExtras(this.mDataBundle);
         }
         activity.startActivity(intent);
     }
@@ -87,14 +85,14 @@ public class StartForResultManager {
      * new fragment is attached before it is asked to start the activity.
      */
     private StartCallbackFragment crateStartCallbackFragment(Activity activity) {
-        StartCallbackFragment findStartCallbackFragment = findStartCallbackFragment(activity);
-        if (findStartCallbackFragment == null) {
-            findStartCallbackFragment = new StartCallbackFragment();
+        StartCallbackFragment fragment = findStartCallbackFragment(activity);
+        if (fragment == null) {
+            fragment = new StartCallbackFragment();
             FragmentManager fragmentManager = activity.getFragmentManager();
-            fragmentManager.beginTransaction().add(findStartCallbackFragment, TAG).commitAllowingStateLoss();
+            fragmentManager.beginTransaction().add(fragment, TAG).commitAllowingStateLoss();
             fragmentManager.executePendingTransactions();
         }
-        return findStartCallbackFragment;
+        return fragment;
     }
 
     private StartCallbackFragment findStartCallbackFragment(Activity activity) {

@@ -74,14 +74,14 @@ public class BaseDsBridgeWebView extends DWebView {
         setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                WebView.HitTestResult hitTestResult = BaseDsBridgeWebView.this.getHitTestResult();
+                WebView.HitTestResult hitTestResult = getHitTestResult();
                 if (hitTestResult.getType() != WebView.HitTestResult.IMAGE_TYPE) {
                     return false;
                 }
                 // Fires only for a non-empty, non-SVG image URL (case-insensitive). Returning
                 // false in every case keeps the default long-press handling.
-                if (!TextUtils.isEmpty(hitTestResult.getExtra()) && !hitTestResult.getExtra().toLowerCase().endsWith(".svg") && BaseDsBridgeWebView.this.mLongClickCallBack != null) {
-                    BaseDsBridgeWebView.this.mLongClickCallBack.onLongClickCallBack(hitTestResult.getExtra());
+                if (!TextUtils.isEmpty(hitTestResult.getExtra()) && !hitTestResult.getExtra().toLowerCase().endsWith(".svg") && mLongClickCallBack != null) {
+                    mLongClickCallBack.onLongClickCallBack(hitTestResult.getExtra());
                 }
                 return false;
             }
@@ -122,7 +122,7 @@ public class BaseDsBridgeWebView extends DWebView {
             return;
         }
         String format = String.format("var event=document.createEvent('Events');event.initEvent('%s', false, false);", event);
-        evaluateJavascript((!TextUtils.isEmpty(param) ? format + String.format("var data=%s; if(data){for(var i in data){if(data.hasOwnProperty(i)){event[i]=data[i];}}}", param) : format + "") + "document.dispatchEvent(event);");
+        evaluateJavascript((!TextUtils.isEmpty(param) ? format + String.format("var data=%s; if(data){for(var i in data){if(data.hasOwnProperty(i)){event[i]=data[i];}}}", param) : format) + "document.dispatchEvent(event);");
     }
 
     public String getWebTag() {

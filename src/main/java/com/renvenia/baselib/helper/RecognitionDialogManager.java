@@ -35,7 +35,7 @@ public class RecognitionDialogManager {
         LayoutInflater inflater = LayoutInflater.from(context);
         View dialogView = inflater.inflate(R.layout.nls_dialog_recorder, null);
         mDialog.setContentView(dialogView);
-        mVoice = (ImageView) dialogView.findViewById(R.id.id_recorder_dialog_voice);
+        mVoice = dialogView.findViewById(R.id.id_recorder_dialog_voice);
         // The new view shows the default image, so the next update must set its level again.
         lastLevel = 0;
         mDialog.setCancelable(false);

@@ -79,7 +79,7 @@ public class DiscernResultActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initTitleView() {
-        TitlebarView title = (TitlebarView) findViewById(R.id.title);
+        TitlebarView title = findViewById(R.id.title);
         title.setOnViewClick(new TitlebarView.onViewClick() {
             @Override
             public void leftClick() {

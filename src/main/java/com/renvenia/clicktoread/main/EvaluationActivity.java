@@ -112,7 +112,7 @@ public class EvaluationActivity extends BaseMvpActivity<EvaluationContract.Prese
     }
 
     private void initListener() {
-        TitlebarView title = (TitlebarView) findViewById(R.id.title);
+        TitlebarView title = findViewById(R.id.title);
         title.setOnViewClick(new TitlebarView.onViewClick() {
             @Override
             public void leftClick() {

@@ -62,8 +62,8 @@ public class CommDsBridgeWebView extends RelativeLayout {
 		mRefreshMask = findViewById(R.id.mask);
 		mRefreshBtn = findViewById(R.id.refresh_btn);
 
-		mCertExceptionView = (View) findViewById(R.id.text_error);
-		mProgressBar = (ProgressBar) findViewById(R.id.progress);
+		mCertExceptionView = findViewById(R.id.text_error);
+		mProgressBar = findViewById(R.id.progress);
 		bindView();
 		initRefreshBtn();
 

@@ -205,7 +205,7 @@ public class CustomDialog extends Dialog {
             mViewLine = layout.findViewById(R.id.view_line);
             mViewLine.setVisibility(displayLine);
 
-            mpositiveButton = (TextView) layout.findViewById(R.id.positiveButton);
+            mpositiveButton = layout.findViewById(R.id.positiveButton);
             if (positiveButtonText != null) {
                 mpositiveButton.setText(positiveButtonText);
                 if (positiveButtonTextColor != 0) {
@@ -225,7 +225,7 @@ public class CustomDialog extends Dialog {
                 mpositiveButton.setVisibility(View.GONE);
             }
 
-            mnegativeButton = (TextView) layout.findViewById(R.id.negativeButton);
+            mnegativeButton = layout.findViewById(R.id.negativeButton);
             if (negativeButtonText != null) {
                 mnegativeButton.setText(negativeButtonText);
                 if (negativeButtonTextColor != 0) {
@@ -275,8 +275,7 @@ public class CustomDialog extends Dialog {
             // Height wraps its content and width is fixed at 280dp, whatever the screen size.
             dialog.getWindow().getAttributes().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             //设置宽度
-            int width = DimenUtils.dpToPx(280);
-            dialog.getWindow().getAttributes().width = width;
+            dialog.getWindow().getAttributes().width = DimenUtils.dpToPx(280);
 
             return dialog;
         }

@@ -15,7 +15,7 @@ public class ShapeLoadingDialog extends Dialog {
     public ShapeLoadingDialog(Context context) {
         super(context, R.style.loading_dialog);
         setContentView(R.layout.dialog_loading);
-        mLoadingView = new LoadingView((TextView) findViewById(R.id.tv_loading));
+        mLoadingView = new LoadingView(findViewById(R.id.tv_loading));
     }
 
     public LoadingView getLoadingView() {

@@ -64,7 +64,6 @@ public class ImageFragment extends BaseFragment {
 
         //得到ImageView中图片的实际区域(左上点和右下点)
         RectF rect = mPhotoView.getDisplayRect();
-        mPhotoView.getBottom();
         //图片区域/图片真实尺寸 即放大倍数
         float scaleX = (rect.right - rect.left) / DataCenter.get().getImageWidth();
         float scaleY = (rect.bottom - rect.top) / DataCenter.get().getImageHeight();
