@@ -141,8 +141,8 @@ public class MainActivity extends BaseMvpActivity<MainContract.Presenter> implem
         webView.addJavascriptInterface(this, "AppExt");                                //注册到AppExt以支持Html调用
 
         DeviceUuidFactory.Open(this);
-        Map<String,String> neads = DeviceUuidFactory.GetHttpHeaders(true);
-        webView.loadUrl("https://webapi.app-service.example/ReadApp/index.html", neads);            //加载HTML
+        Map<String,String> headers = DeviceUuidFactory.GetHttpHeaders(true);
+        webView.loadUrl("https://webapi.app-service.example/ReadApp/index.html", headers);            //加载HTML
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {                                              //字图标的TabBar颜色
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR); // 设置状态栏为白色，字体为黑色
@@ -167,8 +167,8 @@ public class MainActivity extends BaseMvpActivity<MainContract.Presenter> implem
         if (isToDiscernBack) {
             isToDiscernBack = false;
 
-            Map<String,String> neads = DeviceUuidFactory.GetHttpHeaders(true);
-            webView.loadUrl("https://webapi.app-service.example/ReadApp/index.html", neads);            //加载HTML
+            Map<String,String> headers = DeviceUuidFactory.GetHttpHeaders(true);
+            webView.loadUrl("https://webapi.app-service.example/ReadApp/index.html", headers);            //加载HTML
         }
     }
 
@@ -343,7 +343,7 @@ public class MainActivity extends BaseMvpActivity<MainContract.Presenter> implem
     }
 
     private void goToEvaluation(DialogueInfo info) {
-        Intent intent = new Intent(this, com.renvenia.clicktoread.main.EvaluationActivity.class);
+        Intent intent = new Intent(this, EvaluationActivity.class);
         intent.putExtra("data", info);
         startActivity(intent);
     }

@@ -150,15 +150,15 @@ public class CameraTool {
         Uri uri = data.getData();
         if (DocumentsContract.isDocumentUri(act.get(), uri)) {
             String docId = DocumentsContract.getDocumentId(uri);
-            if (PROVIDERS_MEDIA.equals(uri.getAuthority()) || PROVIDERS_MEDIA.equals(uri.getAuthority())) {
+            if (PROVIDERS_MEDIA.equals(uri.getAuthority())) {
                 String id = docId.split(":")[1];
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
-            } else if (PROVIDERS_DOWNLOADS.equals(uri.getAuthority()) || PROVIDERS_DOWNLOADS.equals(uri.getAuthority())) {
+            } else if (PROVIDERS_DOWNLOADS.equals(uri.getAuthority())) {
                 Uri contendUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
                 imagePath = getImagePath(contendUri, null);
             }
-        } else if (PROVIDERS_CONTENT.equalsIgnoreCase(uri.getScheme()) || PROVIDERS_CONTENT.equalsIgnoreCase(uri.getScheme())) {
+        } else if (PROVIDERS_CONTENT.equalsIgnoreCase(uri.getScheme())) {
             imagePath = getImagePath(uri, null);
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             imagePath = uri.getPath();

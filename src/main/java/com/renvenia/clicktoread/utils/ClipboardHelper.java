@@ -40,10 +40,10 @@ public class ClipboardHelper
                 && clipDescription.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)
                 && clipData.getItemCount() > 0)
         {
-            CharSequence CharSequence = clipData.getItemAt(0).getText();
-            if (!TextUtils.isEmpty(CharSequence))
+            CharSequence text = clipData.getItemAt(0).getText();
+            if (!TextUtils.isEmpty(text))
             {
-                return CharSequence.toString();
+                return text.toString();
             }
         }
 
