@@ -108,7 +108,7 @@ public class CameraTool {
         curRequestCode = requestCode;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && requestPermissions(act.get(), MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE)) return;
 
-        doGallery(requestCode);
+        imageHandler("", true);
     }
 
     private void doGallery(int requestCode) {

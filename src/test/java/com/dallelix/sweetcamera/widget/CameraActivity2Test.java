@@ -3,6 +3,7 @@ package com.dallelix.sweetcamera.widget;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,7 +112,9 @@ public class CameraActivity2Test {
     public void albumButtonAsksForTheAlbumAndCloseFinishes() {
         CameraActivity2 activity = open(ALL);
         activity.findViewById(R.id.btn_select).performClick();
-        assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        assertTrue(activity.isFinishing());
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("isFromGallery", false));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
         CameraActivity2 other = open(ALL);
         other.findViewById(R.id.more_info).performClick();
